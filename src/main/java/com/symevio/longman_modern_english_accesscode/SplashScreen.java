@@ -205,7 +205,7 @@ public class SplashScreen extends Activity {
     }
 
 
-    private static String convertStreamToString(InputStream is) {
+    static String convertStreamToString(InputStream is) {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
 
