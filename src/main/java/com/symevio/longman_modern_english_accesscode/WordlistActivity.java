@@ -299,7 +299,7 @@ public class WordlistActivity extends FragmentActivity implements TextToSpeech.O
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commitAllowingStateLoss();
                 InputMethodManager inputManager = (InputMethodManager) WordlistActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputManager.hideSoftInputFromWindow(mListView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 if (orientation == 1) {
                     fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_left);
@@ -363,6 +363,7 @@ public class WordlistActivity extends FragmentActivity implements TextToSpeech.O
     protected void onSaveInstanceState(Bundle outState) {
 
         outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
+        outState.putInt("position2", sent_position);
         super.onSaveInstanceState(outState);
     }
 
