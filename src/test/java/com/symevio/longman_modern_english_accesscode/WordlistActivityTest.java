@@ -2,6 +2,7 @@ package com.symevio.longman_modern_english_accesscode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 3, 4, 5 and 11: the word list screen, behind the access check. */
+/** Jobs 3, 4, 5, 11 and 12: the word list screen, behind the access check. */
 @RunWith(RobolectricTestRunner.class)
 public class WordlistActivityTest {
 
@@ -146,5 +149,25 @@ public class WordlistActivityTest {
         fling(100, 900);
         assertFalse(words.isHidden());
         assertTrue(label.getText().toString().startsWith("Swipe Right"));
+    }
+
+    @Test
+    public void menuOpensFavoritesTogglesTheListAndShowsAbout() {
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.favorites)));
+        assertEquals(FavoritesActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        Fragment words = activity.getSupportFragmentManager().findFragmentById(R.id.wordlist_fragment);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.search));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(words.isHidden());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.search));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(words.isHidden());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.about));
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(activity.getString(R.string.about_us),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
