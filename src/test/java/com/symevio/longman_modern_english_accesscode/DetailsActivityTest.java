@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.util.DataSource;
 
 /** Job 14: the entry screen, loaded through DictionaryProvider, and jobs 6 to 10 on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +68,8 @@ public class DetailsActivityTest {
 
     @Test
     public void audioFavoritesFontAndMemoWorkHere() {
-        String url = "http://audio.example/edictaudio4apps/British/uk1002.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        List<ShadowMediaPlayer> players =
+                DetailsFragmentTest.playersOf("http://audio.example/edictaudio4apps/British/uk1002.mp3");
         assertFalse(entry.findViewById(R.id.play2).isEnabled());
         click(R.id.play);
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());

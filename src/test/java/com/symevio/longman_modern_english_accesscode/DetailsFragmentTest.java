@@ -136,12 +136,18 @@ public class DetailsFragmentTest {
         assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    @Test
-    public void audioButtonPlaysTheRecordingWithBothButtonsDisabledMeanwhile() {
-        String url = "http://audio.example/British/uk1001.mp3";
+    /** Lets the platform MediaPlayer accept the recording at url and collects the players made. */
+    static List<ShadowMediaPlayer> playersOf(String url) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
         final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
+    @Test
+    public void audioButtonPlaysTheRecordingWithBothButtonsDisabledMeanwhile() {
+        String url = "http://audio.example/British/uk1001.mp3";
+        List<ShadowMediaPlayer> players = playersOf(url);
         open("apple");
 
         view(R.id.play).performClick();
