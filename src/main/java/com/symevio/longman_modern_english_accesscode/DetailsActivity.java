@@ -804,10 +804,18 @@ public class DetailsActivity extends FragmentActivity implements
 			mp.setDataSource(path);
 			// prepare() blocks the background thread until the stream is ready, and start()
 			// returns at once. The buttons therefore come back when playback begins, not when it
-			// ends. Any failure is swallowed and nothing plays.
+			// ends. Any failure is swallowed and nothing plays. The player is released when the
+			// recording ends, or at once when it cannot be played.
 			mp.prepare();
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 		} catch (Exception e) {
+			mp.release();
 		}
 	}
 

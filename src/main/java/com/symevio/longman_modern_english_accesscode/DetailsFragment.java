@@ -849,7 +849,8 @@ public class DetailsFragment extends Fragment {
 
 	/**
 	 * prepare() blocks while the stream buffers, which is why this is called from doInBackground.
-	 * Any failure leaves it silent and returns normally.
+	 * Any failure leaves it silent and returns normally. The player is released when the
+	 * recording ends, or at once when it cannot be played.
 	 */
 	public void audioPlayer(String path) {
 
@@ -857,9 +858,15 @@ public class DetailsFragment extends Fragment {
 		try {
 			mp.setDataSource(path);
 			mp.prepare();
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 		} catch (Exception e) {
-
+			mp.release();
 		}
 	}
 

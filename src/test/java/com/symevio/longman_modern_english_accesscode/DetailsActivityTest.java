@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -75,6 +76,8 @@ public class DetailsActivityTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
         assertTrue(entry.findViewById(R.id.play).isEnabled());
         assertFalse(entry.findViewById(R.id.play2).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
         click(R.id.addToFavorites);
         assertTrue(DetailsFragmentTest.database(entry).CheckFavorites("2"));

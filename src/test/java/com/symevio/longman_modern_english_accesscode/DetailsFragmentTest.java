@@ -20,6 +20,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,6 +164,12 @@ public class DetailsFragmentTest {
         assertTrue(view(R.id.play2).isEnabled());
         assertEquals(R.drawable.ukaudionormal, drawableOf(view(R.id.play)));
         assertEquals(View.GONE, view(R.id.progressBar).getVisibility());
+
+        // The player is released when the recording ends, or at once when it cannot be played.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        click(R.id.play2);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 
     @Test
