@@ -207,6 +207,7 @@ public class DetailsActivity extends FragmentActivity implements
 			// A_Desc holds the hex ciphertext of the definition that decipher turns into HTML.
 			String detailss_value = cursor2.getString(cursor2
 					.getColumnIndex("A_Desc"));
+			cursor2.close();
 
 			// here we are creating an intent and give it the specific action
 			Intent checkIntent = new Intent();
@@ -480,6 +481,7 @@ public class DetailsActivity extends FragmentActivity implements
 
 			// The database stays closed after setup. Every handler below opens it, does its work
 			// and closes it again, and checkMemoButtonStatus must run while it is open.
+			cursor.close();
 			myDbHelper.close();
 
 		}
@@ -645,7 +647,8 @@ public class DetailsActivity extends FragmentActivity implements
 
 	/**
 	 * Pins the current orientation while the memo dialog is open, so a rotation cannot recreate
-	 * the activity and lose the dialog. Save, Cancel and confirmed Clear reset it to UNSPECIFIED.
+	 * the activity and lose the dialog. Save, Cancel, confirmed Clear and Back reset it to
+	 * UNSPECIFIED.
 	 * Orientations other than portrait and landscape are left unlocked.
 	 */
 	private void LockScreenRotation() {
@@ -674,6 +677,13 @@ public class DetailsActivity extends FragmentActivity implements
 		editText.setText(Memo_Body);
 		ShowMemoButtons();
 
+		// Back cancels the dialog without its buttons, so the lock is released here too.
+		memoDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+			}
+		});
 		memoDialog.show();
 		LockScreenRotation();
 

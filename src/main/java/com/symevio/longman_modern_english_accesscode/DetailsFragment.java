@@ -121,6 +121,7 @@ public class DetailsFragment extends Fragment {
 				.getColumnIndex("A_Desc"));
 		String keyword = cursor2.getString(cursor2
 				.getColumnIndex("suggest_text_1"));
+		cursor2.close();
 		play_aaudio = (Button) getView().findViewById(R.id.play2);
 		play_baudio = (Button) getView().findViewById(R.id.play);
 

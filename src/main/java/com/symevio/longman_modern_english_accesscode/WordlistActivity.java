@@ -296,15 +296,16 @@ public class WordlistActivity extends FragmentActivity implements TextToSpeech.O
                 fragment.setArguments(b);
                 fragmentTransaction.add(R.id.detail_fragment_container, fragment, "com.symevio.longman_modern_english_accesscode.DetailsFragment");
 
+                if (orientation == 1) {
+                    fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_left);
+                    fragmentTransaction.hide(words_list);
+                }
+
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commitAllowingStateLoss();
                 InputMethodManager inputManager = (InputMethodManager) WordlistActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(mListView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-                if (orientation == 1) {
-                    fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_left);
-                    fragmentTransaction.hide(words_list);
-                }
                 mListView.setItemChecked(position, true);
 
 
