@@ -63,14 +63,14 @@ public class DetailsActivity extends FragmentActivity implements
 	int pressed_button = 0;
 	static final String clicked_item_id = "";
 	private Button speakButton;
-	String last_value_audio;
+	String british_audio_value;
 	public ImageView mImage;
 	private String about_us;
-	private Button play_baudio;
-	private Button play_aaudio;
+	private Button play_british_audio;
+	private Button play_american_audio;
 	private ProgressBar bar;
 	String american_audio_value;
-	int enability = 0;
+	int audio_availability = 0;
 	private Button memo;
 	private Dialog memoDialog;
 	String key = "YOUR_DECRYPTION_KEY";
@@ -85,11 +85,11 @@ public class DetailsActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.details_layout);
 
-		play_baudio = (Button) findViewById(R.id.play);
-		play_aaudio = (Button) findViewById(R.id.play2);
+		play_british_audio = (Button) findViewById(R.id.play);
+		play_american_audio = (Button) findViewById(R.id.play2);
 		bar = (ProgressBar) findViewById(R.id.progressBar);
 
-		play_aaudio.setOnClickListener(new OnClickListener() {
+		play_american_audio.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -128,7 +128,7 @@ public class DetailsActivity extends FragmentActivity implements
 				}
 			}
 		});
-		play_baudio.setOnClickListener(new OnClickListener() {
+		play_british_audio.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -242,46 +242,45 @@ public class DetailsActivity extends FragmentActivity implements
 																					// image
 																					// key
 																					// value
-				last_value_audio = myDbHelper
+				british_audio_value = myDbHelper
 						.retrieveaudiohashcode(detailss_Index_String);
 				american_audio_value = myDbHelper
 						.retrieveamericanaudiohashcode(detailss_Index_String);
-				// enability records which recordings exist so ProgressTask can restore the buttons
-				// afterwards. 0 means both exist, 1 British only (last_value_audio), 2 American
-				// only, 3 neither. A null value keeps its button disabled, so no URL is built from
-				// it.
-				if (last_value_audio != null && american_audio_value != null) {
-					play_aaudio.setEnabled(true);
-					play_baudio.setEnabled(true);
-					play_aaudio
+				// audio_availability records which recordings exist so ProgressTask can restore the
+				// buttons afterwards. 0 means both exist, 1 British only, 2 American only, 3
+				// neither. A null value keeps its button disabled, so no URL is built from it.
+				if (british_audio_value != null && american_audio_value != null) {
+					play_american_audio.setEnabled(true);
+					play_british_audio.setEnabled(true);
+					play_american_audio
 							.setBackgroundResource(R.drawable.usaudionormal);
-					play_baudio
+					play_british_audio
 							.setBackgroundResource(R.drawable.ukaudionormal);
-					enability = 0;
-				} else if (last_value_audio != null) {
-					play_aaudio.setEnabled(false);
-					play_baudio.setEnabled(true);
-					play_aaudio
+					audio_availability = 0;
+				} else if (british_audio_value != null) {
+					play_american_audio.setEnabled(false);
+					play_british_audio.setEnabled(true);
+					play_american_audio
 							.setBackgroundResource(R.drawable.disabledbutton);
-					play_baudio
+					play_british_audio
 							.setBackgroundResource(R.drawable.ukaudionormal);
-					enability = 1;
+					audio_availability = 1;
 				} else if (american_audio_value != null) {
-					play_aaudio.setEnabled(true);
-					play_baudio.setEnabled(false);
-					play_aaudio
+					play_american_audio.setEnabled(true);
+					play_british_audio.setEnabled(false);
+					play_american_audio
 							.setBackgroundResource(R.drawable.usaudionormal);
-					play_baudio
+					play_british_audio
 							.setBackgroundResource(R.drawable.disabledbutton);
-					enability = 2;
+					audio_availability = 2;
 				} else {
-					play_aaudio.setEnabled(false);
-					play_baudio.setEnabled(false);
-					play_aaudio
+					play_american_audio.setEnabled(false);
+					play_british_audio.setEnabled(false);
+					play_american_audio
 							.setBackgroundResource(R.drawable.disabledbutton);
-					play_baudio
+					play_british_audio
 							.setBackgroundResource(R.drawable.disabledbutton);
-					enability = 3;
+					audio_availability = 3;
 				}
 				if (value != null) { // if there are images
 					// Builds the drawable file name from the stored value: prefix "a", '-' becomes
@@ -291,7 +290,7 @@ public class DetailsActivity extends FragmentActivity implements
 					String the_value = "a" + value.replace("-", "b")
 							.replace("_", "c");
 					String last_value = the_value.replace("aa", "a");
-					last_value_audio = myDbHelper
+					british_audio_value = myDbHelper
 							.retrieveaudiohashcode(detailss_Index_String);
 					webView = (WebView) findViewById(R.id.webView1);
 					fontSize = webView.getSettings().getDefaultFontSize();
@@ -327,7 +326,7 @@ public class DetailsActivity extends FragmentActivity implements
 
 					webView = (WebView) findViewById(R.id.webView1);
 					fontSize = webView.getSettings().getDefaultFontSize();
-					last_value_audio = myDbHelper
+					british_audio_value = myDbHelper
 							.retrieveaudiohashcode(detailss_Index_String);
 					webView.requestDisallowInterceptTouchEvent(true);
 					try {
@@ -360,48 +359,48 @@ public class DetailsActivity extends FragmentActivity implements
 				// image
 				// key
 				// value
-				last_value_audio = myDbHelper
+				british_audio_value = myDbHelper
 						.retrieveaudiohashcode(detailss_Index_String);
 				american_audio_value = myDbHelper
 						.retrieveamericanaudiohashcode(detailss_Index_String);
-				if (last_value_audio != null && american_audio_value != null) {
-					play_aaudio.setEnabled(true);
-					play_baudio.setEnabled(true);
-					play_aaudio
+				if (british_audio_value != null && american_audio_value != null) {
+					play_american_audio.setEnabled(true);
+					play_british_audio.setEnabled(true);
+					play_american_audio
 							.setBackgroundResource(R.drawable.usaudionormal);
-					play_baudio
+					play_british_audio
 							.setBackgroundResource(R.drawable.ukaudionormal);
-					enability = 0;
-				} else if (last_value_audio != null) {
-					play_aaudio.setEnabled(false);
-					play_baudio.setEnabled(true);
-					play_aaudio
+					audio_availability = 0;
+				} else if (british_audio_value != null) {
+					play_american_audio.setEnabled(false);
+					play_british_audio.setEnabled(true);
+					play_american_audio
 							.setBackgroundResource(R.drawable.disabledbutton);
-					play_baudio
+					play_british_audio
 							.setBackgroundResource(R.drawable.ukaudionormal);
-					enability = 1;
+					audio_availability = 1;
 				} else if (american_audio_value != null) {
-					play_aaudio.setEnabled(true);
-					play_baudio.setEnabled(false);
-					play_aaudio
+					play_american_audio.setEnabled(true);
+					play_british_audio.setEnabled(false);
+					play_american_audio
 							.setBackgroundResource(R.drawable.usaudionormal);
-					play_baudio
+					play_british_audio
 							.setBackgroundResource(R.drawable.disabledbutton);
-					enability = 2;
+					audio_availability = 2;
 				} else {
-					play_aaudio.setEnabled(false);
-					play_baudio.setEnabled(false);
-					play_aaudio
+					play_american_audio.setEnabled(false);
+					play_british_audio.setEnabled(false);
+					play_american_audio
 							.setBackgroundResource(R.drawable.disabledbutton);
-					play_baudio
+					play_british_audio
 							.setBackgroundResource(R.drawable.disabledbutton);
-					enability = 3;
+					audio_availability = 3;
 				}
 				if (value != null) { // if there are images
 					String the_value = "a" + value.replace("-", "b")
 							.replace("_", "c");
 					String last_value = the_value.replace("aa", "a");
-					last_value_audio = myDbHelper
+					british_audio_value = myDbHelper
 							.retrieveaudiohashcode(detailss_Index_String);
 					webView = (WebView) findViewById(R.id.webView1);
 					fontSize = webView.getSettings().getDefaultFontSize();
@@ -435,7 +434,7 @@ public class DetailsActivity extends FragmentActivity implements
 
 					webView = (WebView) findViewById(R.id.webView1);
 					fontSize = webView.getSettings().getDefaultFontSize();
-					last_value_audio = myDbHelper
+					british_audio_value = myDbHelper
 							.retrieveaudiohashcode(detailss_Index_String);
 					webView.requestDisallowInterceptTouchEvent(true);
 					try {
@@ -886,15 +885,15 @@ public class DetailsActivity extends FragmentActivity implements
 		@Override
 		protected void onPreExecute() {
 			// Runs on the UI thread before the download. Both audio buttons are disabled so no
-			// second request starts until onPostExecute restores them from enability.
+			// second request starts until onPostExecute restores them from audio_availability.
 			bar.setVisibility(View.VISIBLE);
-			play_aaudio.setEnabled(false);
-			play_baudio.setEnabled(false);
+			play_american_audio.setEnabled(false);
+			play_british_audio.setEnabled(false);
 			if (pressed_button == 1) {
-				play_baudio
+				play_british_audio
 						.setBackgroundResource(R.drawable.ukaudioclicked);
 			} else {
-				play_aaudio
+				play_american_audio
 						.setBackgroundResource(R.drawable.usaudioclicked);
 			}
 
@@ -902,11 +901,12 @@ public class DetailsActivity extends FragmentActivity implements
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// pressed_button is set by the click handler before execute(): 1 means play_baudio and
-			// the British folder, 0 means play_aaudio and the American folder.
+			// pressed_button is set by the click handler before execute(): 1 means
+			// play_british_audio and the British folder, 0 means play_american_audio and the
+			// American folder.
 			if (pressed_button == 1) {
 				String path = "http://audio.example/edictaudio4apps/British/"
-						+ last_value_audio + ".mp3";
+						+ british_audio_value + ".mp3";
 				audioPlayer(path);
 			} else {
 				String path = "http://audio.example/edictaudio4apps/American/"
@@ -921,42 +921,42 @@ public class DetailsActivity extends FragmentActivity implements
 			bar.setVisibility(View.GONE);
 			// Restores enabled state and normal drawables from the availability code set in
 			// onCreate, undoing the clicked look from onPreExecute.
-			if (enability == 0) {
-				play_aaudio.setEnabled(true);
-				play_baudio.setEnabled(true);
+			if (audio_availability == 0) {
+				play_american_audio.setEnabled(true);
+				play_british_audio.setEnabled(true);
 				if (pressed_button == 1) {
-					play_baudio
+					play_british_audio
 							.setBackgroundResource(R.drawable.ukaudionormal);
 				} else {
-					play_aaudio
+					play_american_audio
 							.setBackgroundResource(R.drawable.usaudionormal);
 				}
 			}
 
-			if (enability == 1) {
-				play_aaudio.setEnabled(false);
-				play_baudio.setEnabled(true);
-				play_aaudio
+			if (audio_availability == 1) {
+				play_american_audio.setEnabled(false);
+				play_british_audio.setEnabled(true);
+				play_american_audio
 						.setBackgroundResource(R.drawable.disabledbutton);
-				play_baudio
+				play_british_audio
 						.setBackgroundResource(R.drawable.ukaudionormal);
 			}
 
-			if (enability == 2) {
-				play_aaudio.setEnabled(true);
-				play_baudio.setEnabled(false);
-				play_aaudio
+			if (audio_availability == 2) {
+				play_american_audio.setEnabled(true);
+				play_british_audio.setEnabled(false);
+				play_american_audio
 						.setBackgroundResource(R.drawable.usaudionormal);
-				play_baudio
+				play_british_audio
 						.setBackgroundResource(R.drawable.disabledbutton);
 			}
 
-			if (enability == 3) {
-				play_aaudio.setEnabled(false);
-				play_baudio.setEnabled(false);
-				play_aaudio
+			if (audio_availability == 3) {
+				play_american_audio.setEnabled(false);
+				play_british_audio.setEnabled(false);
+				play_american_audio
 						.setBackgroundResource(R.drawable.disabledbutton);
-				play_baudio
+				play_british_audio
 						.setBackgroundResource(R.drawable.disabledbutton);
 			}
 		}

@@ -59,12 +59,12 @@ public class DetailsFragment extends Fragment {
 	 * Audio state shared with ProgressTask: 0 both recordings, 1 British only, 2 American only, 3
 	 * none. It is set once in onActivityCreated and reapplied after each playback.
 	 */
-	int enability = 0;
+	int audio_availability = 0;
 
 	private Dialog memoDialog;
 	private EditText editText;
 	private TextToSpeech tts;
-	private Button Add_To_Favorites, play_baudio, play_aaudio;
+	private Button Add_To_Favorites, play_british_audio, play_american_audio;
 
 	private Button memo;
 	private ProgressBar bar;
@@ -80,7 +80,7 @@ public class DetailsFragment extends Fragment {
 	String key = "YOUR_DECRYPTION_KEY";
 	String details_v = "";
 	private int MY_DATA_CHECK_CODE = 0;
-	String last_value_audio, american_audio_value;
+	String british_audio_value, american_audio_value;
 	String yourHtml;
 
 	@Override
@@ -122,10 +122,10 @@ public class DetailsFragment extends Fragment {
 		String keyword = cursor2.getString(cursor2
 				.getColumnIndex("suggest_text_1"));
 		cursor2.close();
-		play_aaudio = (Button) getView().findViewById(R.id.play2);
-		play_baudio = (Button) getView().findViewById(R.id.play);
+		play_american_audio = (Button) getView().findViewById(R.id.play2);
+		play_british_audio = (Button) getView().findViewById(R.id.play);
 
-		play_aaudio.setOnClickListener(new OnClickListener() {
+		play_american_audio.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -175,7 +175,7 @@ public class DetailsFragment extends Fragment {
 			}
 		});
 
-		play_baudio.setOnClickListener(new OnClickListener() {
+		play_british_audio.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) // British Audio
 			{
@@ -248,47 +248,47 @@ public class DetailsFragment extends Fragment {
 		if (screenInches < 7.0) {
 
 			String value = myDbHelper.retrievehashcode(detailss_Index_String);
-			last_value_audio = myDbHelper
+			british_audio_value = myDbHelper
 					.retrieveaudiohashcode(detailss_Index_String);
 			american_audio_value = myDbHelper
 					.retrieveamericanaudiohashcode(detailss_Index_String);
 
 			
 			// A null audio code means no recording for that accent. The button is disabled and
-			// enability records the state for ProgressTask.
-			if (last_value_audio != null && american_audio_value != null) {
-				play_aaudio.setEnabled(true);
-				play_baudio.setEnabled(true);
-				play_aaudio.setBackgroundResource(R.drawable.usaudionormal);
-				play_baudio.setBackgroundResource(R.drawable.ukaudionormal);
-				enability = 0;
+			// audio_availability records the state for ProgressTask.
+			if (british_audio_value != null && american_audio_value != null) {
+				play_american_audio.setEnabled(true);
+				play_british_audio.setEnabled(true);
+				play_american_audio.setBackgroundResource(R.drawable.usaudionormal);
+				play_british_audio.setBackgroundResource(R.drawable.ukaudionormal);
+				audio_availability = 0;
 			}
 
 			
-			else if (last_value_audio != null) {
-				play_aaudio.setEnabled(false);
-				play_baudio.setEnabled(true);
-				play_aaudio.setBackgroundResource(R.drawable.disabledbutton);
-				play_baudio.setBackgroundResource(R.drawable.ukaudionormal);
-				enability = 1;
+			else if (british_audio_value != null) {
+				play_american_audio.setEnabled(false);
+				play_british_audio.setEnabled(true);
+				play_american_audio.setBackgroundResource(R.drawable.disabledbutton);
+				play_british_audio.setBackgroundResource(R.drawable.ukaudionormal);
+				audio_availability = 1;
 			}
 
 		
 			else if (american_audio_value != null) {
-				play_aaudio.setEnabled(true);
-				play_baudio.setEnabled(false);
-				play_aaudio.setBackgroundResource(R.drawable.usaudionormal);
-				play_baudio.setBackgroundResource(R.drawable.disabledbutton);
-				enability = 2;
+				play_american_audio.setEnabled(true);
+				play_british_audio.setEnabled(false);
+				play_american_audio.setBackgroundResource(R.drawable.usaudionormal);
+				play_british_audio.setBackgroundResource(R.drawable.disabledbutton);
+				audio_availability = 2;
 			}
 
 			
 			else {
-				play_aaudio.setEnabled(false);
-				play_baudio.setEnabled(false);
-				play_aaudio.setBackgroundResource(R.drawable.disabledbutton);
-				play_baudio.setBackgroundResource(R.drawable.disabledbutton);
-				enability = 3;
+				play_american_audio.setEnabled(false);
+				play_british_audio.setEnabled(false);
+				play_american_audio.setBackgroundResource(R.drawable.disabledbutton);
+				play_british_audio.setBackgroundResource(R.drawable.disabledbutton);
+				audio_availability = 3;
 			}
 			
 
@@ -367,7 +367,7 @@ public class DetailsFragment extends Fragment {
 
 			} else {
 
-				last_value_audio = myDbHelper
+				british_audio_value = myDbHelper
 						.retrieveaudiohashcode(detailss_Index_String);
 
 				webView.requestDisallowInterceptTouchEvent(true);
@@ -428,45 +428,45 @@ public class DetailsFragment extends Fragment {
 
 			// Same steps as the small-screen branch; only the picture width differs.
 			String value = myDbHelper.retrievehashcode(detailss_Index_String);
-			last_value_audio = myDbHelper
+			british_audio_value = myDbHelper
 					.retrieveaudiohashcode(detailss_Index_String);
 			american_audio_value = myDbHelper
 					.retrieveamericanaudiohashcode(detailss_Index_String);
 
 		
-			if (last_value_audio != null && american_audio_value != null) {
-				play_aaudio.setEnabled(true);
-				play_baudio.setEnabled(true);
-				play_aaudio.setBackgroundResource(R.drawable.usaudionormal);
-				play_baudio.setBackgroundResource(R.drawable.ukaudionormal);
-				enability = 0;
+			if (british_audio_value != null && american_audio_value != null) {
+				play_american_audio.setEnabled(true);
+				play_british_audio.setEnabled(true);
+				play_american_audio.setBackgroundResource(R.drawable.usaudionormal);
+				play_british_audio.setBackgroundResource(R.drawable.ukaudionormal);
+				audio_availability = 0;
 			}
 
 		
-			else if (last_value_audio != null) {
-				play_aaudio.setEnabled(false);
-				play_baudio.setEnabled(true);
-				play_aaudio.setBackgroundResource(R.drawable.disabledbutton);
-				play_baudio.setBackgroundResource(R.drawable.ukaudionormal);
-				enability = 1;
+			else if (british_audio_value != null) {
+				play_american_audio.setEnabled(false);
+				play_british_audio.setEnabled(true);
+				play_american_audio.setBackgroundResource(R.drawable.disabledbutton);
+				play_british_audio.setBackgroundResource(R.drawable.ukaudionormal);
+				audio_availability = 1;
 			}
 
 		
 			else if (american_audio_value != null) {
-				play_aaudio.setEnabled(true);
-				play_baudio.setEnabled(false);
-				play_aaudio.setBackgroundResource(R.drawable.usaudionormal);
-				play_baudio.setBackgroundResource(R.drawable.disabledbutton);
-				enability = 2;
+				play_american_audio.setEnabled(true);
+				play_british_audio.setEnabled(false);
+				play_american_audio.setBackgroundResource(R.drawable.usaudionormal);
+				play_british_audio.setBackgroundResource(R.drawable.disabledbutton);
+				audio_availability = 2;
 			}
 
 		
 			else {
-				play_aaudio.setEnabled(false);
-				play_baudio.setEnabled(false);
-				play_aaudio.setBackgroundResource(R.drawable.disabledbutton);
-				play_baudio.setBackgroundResource(R.drawable.disabledbutton);
-				enability = 3;
+				play_american_audio.setEnabled(false);
+				play_british_audio.setEnabled(false);
+				play_american_audio.setBackgroundResource(R.drawable.disabledbutton);
+				play_british_audio.setBackgroundResource(R.drawable.disabledbutton);
+				audio_availability = 3;
 			}
 		
 
@@ -477,7 +477,7 @@ public class DetailsFragment extends Fragment {
 				String another_value = "a" + new_value;
 				String last_value = another_value.replace("aa", "a");
 
-				last_value_audio = myDbHelper
+				british_audio_value = myDbHelper
 						.retrieveaudiohashcode(detailss_Index_String);
 				
 				webView.requestDisallowInterceptTouchEvent(true);
@@ -539,7 +539,7 @@ public class DetailsFragment extends Fragment {
 
 			} else {
 
-				last_value_audio = myDbHelper
+				british_audio_value = myDbHelper
 						.retrieveaudiohashcode(detailss_Index_String);
 
 				webView.requestDisallowInterceptTouchEvent(true);
@@ -926,12 +926,12 @@ public class DetailsFragment extends Fragment {
 		protected void onPreExecute() {
 
 			bar.setVisibility(View.VISIBLE);
-			play_aaudio.setEnabled(false);
-			play_baudio.setEnabled(false);
+			play_american_audio.setEnabled(false);
+			play_british_audio.setEnabled(false);
 			if (pressed_button == 1) {
-				play_baudio.setBackgroundResource(R.drawable.ukaudioclicked);
+				play_british_audio.setBackgroundResource(R.drawable.ukaudioclicked);
 			} else {
-				play_aaudio.setBackgroundResource(R.drawable.usaudioclicked);
+				play_american_audio.setBackgroundResource(R.drawable.usaudioclicked);
 			}
 
 		}
@@ -945,7 +945,7 @@ public class DetailsFragment extends Fragment {
 
 			if (pressed_button == 1) {
 				String path = "http://audio.example/British/"
-						+ last_value_audio + ".mp3";
+						+ british_audio_value + ".mp3";
 				audioPlayer(path);
 
 			} else {
@@ -964,33 +964,33 @@ public class DetailsFragment extends Fragment {
 
 			// Only in state 0 is the pressed button's background reset. In the other states both
 			// backgrounds are set again outright.
-			if (enability == 0) {
-				play_aaudio.setEnabled(true);
-				play_baudio.setEnabled(true);
+			if (audio_availability == 0) {
+				play_american_audio.setEnabled(true);
+				play_british_audio.setEnabled(true);
 				if (pressed_button == 1) {
-					play_baudio.setBackgroundResource(R.drawable.ukaudionormal);
+					play_british_audio.setBackgroundResource(R.drawable.ukaudionormal);
 				} else {
-					play_aaudio.setBackgroundResource(R.drawable.usaudionormal);
+					play_american_audio.setBackgroundResource(R.drawable.usaudionormal);
 				}
 			}
-			if (enability == 1) {
-				play_aaudio.setEnabled(false);
-				play_baudio.setEnabled(true);
-				play_aaudio.setBackgroundResource(R.drawable.disabledbutton);
-				play_baudio.setBackgroundResource(R.drawable.ukaudionormal);
+			if (audio_availability == 1) {
+				play_american_audio.setEnabled(false);
+				play_british_audio.setEnabled(true);
+				play_american_audio.setBackgroundResource(R.drawable.disabledbutton);
+				play_british_audio.setBackgroundResource(R.drawable.ukaudionormal);
 			}
-			if (enability == 2) {
-				play_aaudio.setEnabled(true);
-				play_baudio.setEnabled(false);
-				play_aaudio.setBackgroundResource(R.drawable.usaudionormal);
-				play_baudio.setBackgroundResource(R.drawable.disabledbutton);
+			if (audio_availability == 2) {
+				play_american_audio.setEnabled(true);
+				play_british_audio.setEnabled(false);
+				play_american_audio.setBackgroundResource(R.drawable.usaudionormal);
+				play_british_audio.setBackgroundResource(R.drawable.disabledbutton);
 
 			}
-			if (enability == 3) {
-				play_aaudio.setEnabled(false);
-				play_baudio.setEnabled(false);
-				play_aaudio.setBackgroundResource(R.drawable.disabledbutton);
-				play_baudio.setBackgroundResource(R.drawable.disabledbutton);
+			if (audio_availability == 3) {
+				play_american_audio.setEnabled(false);
+				play_british_audio.setEnabled(false);
+				play_american_audio.setBackgroundResource(R.drawable.disabledbutton);
+				play_british_audio.setBackgroundResource(R.drawable.disabledbutton);
 			}
 		}
 
