@@ -50,7 +50,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class DetailsActivity extends FragmentActivity implements
 		TextToSpeech.OnInitListener {
 
-	public String detailss_Index_String;
+	public String details_Index_String;
 	private DatabaseHelper myDbHelper;
 	private WebView webView;
 	private int fontSize = 100;
@@ -197,15 +197,15 @@ public class DetailsActivity extends FragmentActivity implements
 			// the column.
 			int wIndex = cursor
 					.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1);
-			int detailss_Index_int = cursor
+			int details_Index_int = cursor
 					.getColumnIndexOrThrow(BaseColumns._ID);
-			detailss_Index_String = cursor.getString(cursor
+			details_Index_String = cursor.getString(cursor
 					.getColumnIndex(BaseColumns._ID));
 			Cursor cursor2 = myDbHelper.returnAllRows(
-					cursor.getString(detailss_Index_int), "wordss");
+					cursor.getString(details_Index_int), "wordss");
 			cursor2.moveToFirst();
 			// A_Desc holds the hex ciphertext of the definition that decipher turns into HTML.
-			String detailss_value = cursor2.getString(cursor2
+			String enciphered_details = cursor2.getString(cursor2
 					.getColumnIndex("A_Desc"));
 			cursor2.close();
 
@@ -238,14 +238,14 @@ public class DetailsActivity extends FragmentActivity implements
 			double screenDiagonal = Math.sqrt(x + y);
 
 			if (screenDiagonal < 7) {
-				String value = myDbHelper.retrievehashcode(detailss_Index_String); // retrieve
+				String value = myDbHelper.retrievehashcode(details_Index_String); // retrieve
 																					// image
 																					// key
 																					// value
 				british_audio_value = myDbHelper
-						.retrieveaudiohashcode(detailss_Index_String);
+						.retrieveaudiohashcode(details_Index_String);
 				american_audio_value = myDbHelper
-						.retrieveamericanaudiohashcode(detailss_Index_String);
+						.retrieveamericanaudiohashcode(details_Index_String);
 				// audio_availability records which recordings exist so ProgressTask can restore the
 				// buttons afterwards. 0 means both exist, 1 British only, 2 American only, 3
 				// neither. A null value keeps its button disabled, so no URL is built from it.
@@ -291,14 +291,14 @@ public class DetailsActivity extends FragmentActivity implements
 							.replace("_", "c");
 					String last_value = the_value.replace("aa", "a");
 					british_audio_value = myDbHelper
-							.retrieveaudiohashcode(detailss_Index_String);
+							.retrieveaudiohashcode(details_Index_String);
 					webView = (WebView) findViewById(R.id.webView1);
 					fontSize = webView.getSettings().getDefaultFontSize();
 					webView.requestDisallowInterceptTouchEvent(true);
 					// If deciphering fails, details_v keeps its previous value (initially "") and
 					// the page shows only the headword.
 					try {
-						details_v = decipher(key, detailss_value);
+						details_v = decipher(key, enciphered_details);
 					} catch (Exception e) {
 					}
 					String yourHtml = "<html> <head><meta http-equiv='Content-Type' content='text/html; charset=utf-8'/></head>"
@@ -327,10 +327,10 @@ public class DetailsActivity extends FragmentActivity implements
 					webView = (WebView) findViewById(R.id.webView1);
 					fontSize = webView.getSettings().getDefaultFontSize();
 					british_audio_value = myDbHelper
-							.retrieveaudiohashcode(detailss_Index_String);
+							.retrieveaudiohashcode(details_Index_String);
 					webView.requestDisallowInterceptTouchEvent(true);
 					try {
-						details_v = decipher(key, detailss_value);
+						details_v = decipher(key, enciphered_details);
 					} catch (Exception e) {
 					}
 					String yourHtml = "<html> <head><meta http-equiv='Content-Type' content='text/html; charset=utf-8'/></head>"
@@ -355,14 +355,14 @@ public class DetailsActivity extends FragmentActivity implements
 
 				}
 			} else {
-				String value = myDbHelper.retrievehashcode(detailss_Index_String); // retrieve
+				String value = myDbHelper.retrievehashcode(details_Index_String); // retrieve
 				// image
 				// key
 				// value
 				british_audio_value = myDbHelper
-						.retrieveaudiohashcode(detailss_Index_String);
+						.retrieveaudiohashcode(details_Index_String);
 				american_audio_value = myDbHelper
-						.retrieveamericanaudiohashcode(detailss_Index_String);
+						.retrieveamericanaudiohashcode(details_Index_String);
 				if (british_audio_value != null && american_audio_value != null) {
 					play_american_audio.setEnabled(true);
 					play_british_audio.setEnabled(true);
@@ -401,12 +401,12 @@ public class DetailsActivity extends FragmentActivity implements
 							.replace("_", "c");
 					String last_value = the_value.replace("aa", "a");
 					british_audio_value = myDbHelper
-							.retrieveaudiohashcode(detailss_Index_String);
+							.retrieveaudiohashcode(details_Index_String);
 					webView = (WebView) findViewById(R.id.webView1);
 					fontSize = webView.getSettings().getDefaultFontSize();
 					webView.requestDisallowInterceptTouchEvent(true);
 					try {
-						details_v = decipher(key, detailss_value);
+						details_v = decipher(key, enciphered_details);
 					} catch (Exception e) {
 					}
 					String yourHtml = "<html> <head><meta http-equiv='Content-Type' content='text/html; charset=utf-8'/></head>"
@@ -435,10 +435,10 @@ public class DetailsActivity extends FragmentActivity implements
 					webView = (WebView) findViewById(R.id.webView1);
 					fontSize = webView.getSettings().getDefaultFontSize();
 					british_audio_value = myDbHelper
-							.retrieveaudiohashcode(detailss_Index_String);
+							.retrieveaudiohashcode(details_Index_String);
 					webView.requestDisallowInterceptTouchEvent(true);
 					try {
-						details_v = decipher(key, detailss_value);
+						details_v = decipher(key, enciphered_details);
 					} catch (Exception e) {
 					}
 					String yourHtml = "<html> <head><meta http-equiv='Content-Type' content='text/html; charset=utf-8'/></head>"
@@ -468,7 +468,7 @@ public class DetailsActivity extends FragmentActivity implements
 			// Favorites button
 			Add_To_Favorites = (Button) findViewById(R.id.addToFavorites);
 
-			if (myDbHelper.CheckFavorites(detailss_Index_String) == true)
+			if (myDbHelper.CheckFavorites(details_Index_String) == true)
 				Add_To_Favorites.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.ic_favorites_on));
 			else
@@ -579,7 +579,7 @@ public class DetailsActivity extends FragmentActivity implements
 	 * Sets the memo icon on or off for the current entry; needs an open database.
 	 */
 	private void checkMemoButtonStatus() {
-		String Memo = myDbHelper.RetrieveMemo(detailss_Index_String);
+		String Memo = myDbHelper.RetrieveMemo(details_Index_String);
 		if (Memo != "") {
 			memo.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.ic_comment_on));
@@ -603,13 +603,13 @@ public class DetailsActivity extends FragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				myDbHelper.openDataBase();
-				if (myDbHelper.CheckFavorites(detailss_Index_String) == true) {
+				if (myDbHelper.CheckFavorites(details_Index_String) == true) {
 					myDbHelper.RemoveFromTable("Favorites",
-							detailss_Index_String);
+							details_Index_String);
 					Add_To_Favorites.setBackgroundDrawable(getResources()
 							.getDrawable(R.drawable.ic_favorites_off));
 				} else {
-					myDbHelper.AddToFavorites(detailss_Index_String);
+					myDbHelper.AddToFavorites(details_Index_String);
 					Add_To_Favorites.setBackgroundDrawable(getResources()
 							.getDrawable(R.drawable.ic_favorites_on));
 				}
@@ -633,8 +633,8 @@ public class DetailsActivity extends FragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				myDbHelper.openDataBase();
-				showEditDialog(detailss_Index_String,
-						myDbHelper.RetrieveMemo(detailss_Index_String));
+				showEditDialog(details_Index_String,
+						myDbHelper.RetrieveMemo(details_Index_String));
 				// Must follow showEditDialog, which creates memoDialog. ADJUST_RESIZE lets the
 				// editor shrink above the keyboard.
 				memoDialog.getWindow().setSoftInputMode(
@@ -701,9 +701,9 @@ public class DetailsActivity extends FragmentActivity implements
 				myDbHelper.openDataBase();
 				// Saving empty text deletes the memo row instead of storing an empty memo.
 				if (editText.getText().toString().isEmpty() == true) {
-					myDbHelper.RemoveFromTable("memo", detailss_Index_String);
+					myDbHelper.RemoveFromTable("memo", details_Index_String);
 				} else {
-					myDbHelper.SendMemo(detailss_Index_String, editText
+					myDbHelper.SendMemo(details_Index_String, editText
 							.getText().toString());
 					Toast.makeText(getBaseContext(), "no text",
 							Toast.LENGTH_SHORT).show();
@@ -744,7 +744,7 @@ public class DetailsActivity extends FragmentActivity implements
 				switch (which) {
 				case DialogInterface.BUTTON_POSITIVE:
 					myDbHelper.openDataBase();
-					myDbHelper.RemoveFromTable("memo", detailss_Index_String);
+					myDbHelper.RemoveFromTable("memo", details_Index_String);
 					checkMemoButtonStatus();
 					myDbHelper.close();
 

@@ -46,7 +46,7 @@ import javax.crypto.spec.SecretKeySpec;
  * favorites, font size and memo controls.
  */
 public class DetailsFragment extends Fragment {
-	public String detailss_Index_String;
+	public String details_Index_String;
 
 	private static final String HEX = "0123456789ABCDEF";
 	private RelativeLayout viewer;
@@ -96,7 +96,7 @@ public class DetailsFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// onCreate runs before onActivityCreated, which uses this index for every query. The
 		// arguments must carry "index".
-		detailss_Index_String = getArguments().getString("index");
+		details_Index_String = getArguments().getString("index");
 	}
 
 	@Override
@@ -112,12 +112,12 @@ public class DetailsFragment extends Fragment {
 		webView = (WebView) getView().findViewById(R.id.webView1);
 		// Font size starts from the WebView default. Each click moves it one step within 14 to 34.
 		fontSize = webView.getSettings().getDefaultFontSize();
-		Cursor cursor2 = myDbHelper.returnAllRows(detailss_Index_String,
+		Cursor cursor2 = myDbHelper.returnAllRows(details_Index_String,
 				"wordss");
 
 		// Assumes the entry exists. On an empty cursor getString throws.
 		cursor2.moveToFirst();
-		final String detailss_value = cursor2.getString(cursor2
+		final String enciphered_details = cursor2.getString(cursor2
 				.getColumnIndex("A_Desc"));
 		String keyword = cursor2.getString(cursor2
 				.getColumnIndex("suggest_text_1"));
@@ -247,11 +247,11 @@ public class DetailsFragment extends Fragment {
 		// The two branches differ only in picture width: 80% below 7 inches, 50% otherwise.
 		if (screenInches < 7.0) {
 
-			String value = myDbHelper.retrievehashcode(detailss_Index_String);
+			String value = myDbHelper.retrievehashcode(details_Index_String);
 			british_audio_value = myDbHelper
-					.retrieveaudiohashcode(detailss_Index_String);
+					.retrieveaudiohashcode(details_Index_String);
 			american_audio_value = myDbHelper
-					.retrieveamericanaudiohashcode(detailss_Index_String);
+					.retrieveamericanaudiohashcode(details_Index_String);
 
 			
 			// A null audio code means no recording for that accent. The button is disabled and
@@ -309,7 +309,7 @@ public class DetailsFragment extends Fragment {
 				// If deciphering throws, details_v keeps its earlier value, "" on the first load.
 				// The page then shows no description.
 				try {
-					details_v = decipher(key, detailss_value);
+					details_v = decipher(key, enciphered_details);
 				} catch (Exception e) {
 				}
 
@@ -368,12 +368,12 @@ public class DetailsFragment extends Fragment {
 			} else {
 
 				british_audio_value = myDbHelper
-						.retrieveaudiohashcode(detailss_Index_String);
+						.retrieveaudiohashcode(details_Index_String);
 
 				webView.requestDisallowInterceptTouchEvent(true);
 
 				try {
-					details_v = decipher(key, detailss_value);
+					details_v = decipher(key, enciphered_details);
 				} catch (Exception e) {
 				}
 
@@ -427,11 +427,11 @@ public class DetailsFragment extends Fragment {
 		} else {
 
 			// Same steps as the small-screen branch; only the picture width differs.
-			String value = myDbHelper.retrievehashcode(detailss_Index_String);
+			String value = myDbHelper.retrievehashcode(details_Index_String);
 			british_audio_value = myDbHelper
-					.retrieveaudiohashcode(detailss_Index_String);
+					.retrieveaudiohashcode(details_Index_String);
 			american_audio_value = myDbHelper
-					.retrieveamericanaudiohashcode(detailss_Index_String);
+					.retrieveamericanaudiohashcode(details_Index_String);
 
 		
 			if (british_audio_value != null && american_audio_value != null) {
@@ -478,12 +478,12 @@ public class DetailsFragment extends Fragment {
 				String last_value = another_value.replace("aa", "a");
 
 				british_audio_value = myDbHelper
-						.retrieveaudiohashcode(detailss_Index_String);
+						.retrieveaudiohashcode(details_Index_String);
 				
 				webView.requestDisallowInterceptTouchEvent(true);
 
 				try {
-					details_v = decipher(key, detailss_value);
+					details_v = decipher(key, enciphered_details);
 				} catch (Exception e) {
 					
 				}
@@ -540,12 +540,12 @@ public class DetailsFragment extends Fragment {
 			} else {
 
 				british_audio_value = myDbHelper
-						.retrieveaudiohashcode(detailss_Index_String);
+						.retrieveaudiohashcode(details_Index_String);
 
 				webView.requestDisallowInterceptTouchEvent(true);
 
 				try {
-					details_v = decipher(key, detailss_value);
+					details_v = decipher(key, enciphered_details);
 				} catch (Exception e) {
 					
 				}
@@ -600,7 +600,7 @@ public class DetailsFragment extends Fragment {
 		}
 		Add_To_Favorites = (Button) getView().findViewById(R.id.addToFavorites);
 		// The favorite icon mirrors whether a Favorites row exists for this entry.
-		if (myDbHelper.CheckFavorites(detailss_Index_String)) {
+		if (myDbHelper.CheckFavorites(details_Index_String)) {
 			Add_To_Favorites.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.ic_favorites_on));
 		} else {
@@ -665,7 +665,7 @@ public class DetailsFragment extends Fragment {
 	}
 
 	private void checkMemoButtonStatus() {
-		if (myDbHelper.RetrieveMemo(detailss_Index_String) != "")
+		if (myDbHelper.RetrieveMemo(details_Index_String) != "")
 			memo.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.ic_comment_on));
 		else
@@ -691,14 +691,14 @@ public class DetailsFragment extends Fragment {
 				// icon to match.
 				myDbHelper.openDataBase();
 
-				if (myDbHelper.CheckFavorites(detailss_Index_String)) {
+				if (myDbHelper.CheckFavorites(details_Index_String)) {
 					myDbHelper.RemoveFromTable("Favorites",
-							detailss_Index_String);
+							details_Index_String);
 
 					Add_To_Favorites.setBackgroundDrawable(getResources()
 							.getDrawable(R.drawable.ic_favorites_off));
 				} else {
-					myDbHelper.AddToFavorites(detailss_Index_String);
+					myDbHelper.AddToFavorites(details_Index_String);
 					Add_To_Favorites.setBackgroundDrawable(getResources()
 							.getDrawable(R.drawable.ic_favorites_on));
 				}
@@ -731,8 +731,8 @@ public class DetailsFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				myDbHelper.openDataBase();
-				showEditDialog(detailss_Index_String,
-						myDbHelper.RetrieveMemo(detailss_Index_String));
+				showEditDialog(details_Index_String,
+						myDbHelper.RetrieveMemo(details_Index_String));
 				// Called after showEditDialog has shown the dialog. ADJUST_PAN makes the keyboard
 				// pan the window instead of resizing it.
 				memoDialog.getWindow().setSoftInputMode(
@@ -785,9 +785,9 @@ public class DetailsFragment extends Fragment {
 				myDbHelper.openDataBase();
 				// Saving empty text deletes the memo row instead of storing an empty memo.
 				if (editText.getText().toString().isEmpty()) {
-					myDbHelper.RemoveFromTable("memo", detailss_Index_String);
+					myDbHelper.RemoveFromTable("memo", details_Index_String);
 				} else {
-					myDbHelper.SendMemo(detailss_Index_String, editText
+					myDbHelper.SendMemo(details_Index_String, editText
 							.getText().toString());
 				}
 
@@ -827,7 +827,7 @@ public class DetailsFragment extends Fragment {
 				case DialogInterface.BUTTON_POSITIVE:
 					myDbHelper.openDataBase();
 
-					myDbHelper.RemoveFromTable("memo", detailss_Index_String);
+					myDbHelper.RemoveFromTable("memo", details_Index_String);
 					checkMemoButtonStatus();
 
 					myDbHelper.close();

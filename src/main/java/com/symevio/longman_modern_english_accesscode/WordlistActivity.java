@@ -171,17 +171,17 @@ public class WordlistActivity extends FragmentActivity implements TextToSpeech.O
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
             String swipe = "";
-            float sensitvity = 500;
+            float sensitivity = 500;
 
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_left);
-            if ((e1.getX() - e2.getX()) > sensitvity) {
+            if ((e1.getX() - e2.getX()) > sensitivity) {
                 swipe += "Swipe Left\n";
                 if (orientation == 1) {
                     fragmentTransaction.hide(words_list);
                     fragmentTransaction.commitAllowingStateLoss();
                 }
-            } else if ((e2.getX() - e1.getX()) > sensitvity) {
+            } else if ((e2.getX() - e1.getX()) > sensitivity) {
                 swipe += "Swipe Right\n";
                 fragmentTransaction.show(words_list);
                 fragmentTransaction.commitAllowingStateLoss();
@@ -189,9 +189,9 @@ public class WordlistActivity extends FragmentActivity implements TextToSpeech.O
                 swipe += "\n";
             }
 
-            if ((e1.getY() - e2.getY()) > sensitvity) {
+            if ((e1.getY() - e2.getY()) > sensitivity) {
                 swipe += "Swipe Up\n";
-            } else if ((e2.getY() - e1.getY()) > sensitvity) {
+            } else if ((e2.getY() - e1.getY()) > sensitivity) {
                 swipe += "Swipe Down\n";
             } else {
                 swipe += "\n";

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 public class WordlistFragment extends Fragment {
-    private RelativeLayout viewerrr;
+    private RelativeLayout viewer;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        viewerrr = (RelativeLayout) inflater.inflate(R.layout.wordlist_layout, container, false);
-        return viewerrr;
+        viewer = (RelativeLayout) inflater.inflate(R.layout.wordlist_layout, container, false);
+        return viewer;
     }
 
 }
