@@ -287,9 +287,8 @@ public class DetailsActivity extends FragmentActivity implements
 					// 'b', '_' becomes 'c', then every "aa" collapses to "a". Example: "ab-3_1"
 					// gives "aabb3c1" and then "abb3c1". The result must match the .jpg file names
 					// under android_res/drawable.
-					String the_value = "a" + value.replace("-", "b")
-							.replace("_", "c");
-					String last_value = the_value.replace("aa", "a");
+					String image_name = ("a" + value.replace("-", "b")
+							.replace("_", "c")).replace("aa", "a");
 					british_audio_value = myDbHelper
 							.retrieveaudiohashcode(details_Index_String);
 					webView = (WebView) findViewById(R.id.webView1);
@@ -317,7 +316,7 @@ public class DetailsActivity extends FragmentActivity implements
 							+ details_v
 							+ "</font></p></td></tr>"
 							+ "<tr><td align='center'><br><img src='file:///android_res/drawable/"
-							+ last_value + ".jpg' width='80%' /></td></tr>"
+							+ image_name + ".jpg' width='80%' /></td></tr>"
 							+ "</table></body></html>";
 
 					webView.loadDataWithBaseURL(null, yourHtml, "text/html",
@@ -397,9 +396,8 @@ public class DetailsActivity extends FragmentActivity implements
 					audio_availability = 3;
 				}
 				if (value != null) { // if there are images
-					String the_value = "a" + value.replace("-", "b")
-							.replace("_", "c");
-					String last_value = the_value.replace("aa", "a");
+					String image_name = ("a" + value.replace("-", "b")
+							.replace("_", "c")).replace("aa", "a");
 					british_audio_value = myDbHelper
 							.retrieveaudiohashcode(details_Index_String);
 					webView = (WebView) findViewById(R.id.webView1);
@@ -425,7 +423,7 @@ public class DetailsActivity extends FragmentActivity implements
 							+ details_v
 							+ "</font></p></td></tr>"
 							+ "<tr><td align='center'><br><img src='file:///android_res/drawable/"
-							+ last_value + ".jpg' width='40%' /></td></tr>"
+							+ image_name + ".jpg' width='40%' /></td></tr>"
 							+ "</table></body></html>";
 
 					webView.loadDataWithBaseURL(null, yourHtml, "text/html",

@@ -296,11 +296,8 @@ public class DetailsFragment extends Fragment {
 				// Builds the drawable name from the stored code: '-' becomes 'b', '_' becomes 'c',
 				// and an 'a' is prefixed. Example: "12-3_4" gives "12b3c4", then "a12b3c4". The
 				// final replace collapses every "aa" in the name, not only one at the start.
-				String the_value = value.replace("-", "b");
-				String new_value = the_value.replace("_", "c");
-
-				String another_value = "a" + new_value;
-				String last_value = another_value.replace("aa", "a");
+				String image_name = ("a" + value.replace("-", "b").replace("_", "c"))
+						.replace("aa", "a");
 
 				// Asks parent views not to intercept the WebView's touch events, so scrolling the
 				// entry stays with the WebView.
@@ -359,7 +356,7 @@ public class DetailsFragment extends Fragment {
 						+ details_v
 						+ "</font></p></td></tr>"
 						+ "<tr><td align='center'><br><img src='file:///android_res/drawable/"
-						+ last_value + ".jpg' width='80%' />" + "</td></tr>"
+						+ image_name + ".jpg' width='80%' />" + "</td></tr>"
 						+ "</table>" + "</body>" + "</html>";
 
 				webView.loadDataWithBaseURL(null, yourHtml, "text/html",
@@ -471,11 +468,8 @@ public class DetailsFragment extends Fragment {
 		
 
 			if (value != null) {
-				String the_value = value.replace("-", "b");
-				String new_value = the_value.replace("_", "c");
-
-				String another_value = "a" + new_value;
-				String last_value = another_value.replace("aa", "a");
+				String image_name = ("a" + value.replace("-", "b").replace("_", "c"))
+						.replace("aa", "a");
 
 				british_audio_value = myDbHelper
 						.retrieveaudiohashcode(details_Index_String);
@@ -531,7 +525,7 @@ public class DetailsFragment extends Fragment {
 						+ details_v
 						+ "</font></p></td></tr>"
 						+ "<tr><td align='center'><br><img src='file:///android_res/drawable/"
-						+ last_value + ".jpg' width='50%' />" + "</td></tr>"
+						+ image_name + ".jpg' width='50%' />" + "</td></tr>"
 						+ "</table>" + "</body>" + "</html>";
 
 				webView.loadDataWithBaseURL(null, yourHtml, "text/html",
