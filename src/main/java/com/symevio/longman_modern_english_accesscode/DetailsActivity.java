@@ -53,7 +53,7 @@ public class DetailsActivity extends FragmentActivity implements
 	public String details_Index_String;
 	private DatabaseHelper myDbHelper;
 	private WebView webView;
-	private int fontSize = 100;
+	private int fontSize = FONT_SIZE_DEFAULT;
 	private static final int FONT_SIZE_MAX = 64;
 	private static final int FONT_SIZE_MIN = 10;
 	private static final int FONT_SIZE_DEFAULT = 100;

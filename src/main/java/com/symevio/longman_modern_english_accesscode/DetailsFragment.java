@@ -643,16 +643,15 @@ public class DetailsFragment extends Fragment {
 	}
 
 	private void fontSizePlus() {
-		// Bounds match FONT_SIZE_MAX and FONT_SIZE_MIN. A default outside them can only move back
-		// toward the range.
-		if (fontSize < 34) {
+		// A default outside the bounds can only move back toward the range.
+		if (fontSize < FONT_SIZE_MAX) {
 			fontSize = fontSize + 1;
 			changeFontSize(fontSize);
 		}
 	}
 
 	private void fontSizeMinus() {
-		if (fontSize > 14) {
+		if (fontSize > FONT_SIZE_MIN) {
 			fontSize = fontSize - 1;
 			changeFontSize(fontSize);
 		}

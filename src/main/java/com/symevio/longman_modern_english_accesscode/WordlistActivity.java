@@ -177,7 +177,7 @@ public class WordlistActivity extends FragmentActivity implements TextToSpeech.O
             fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_left);
             if ((e1.getX() - e2.getX()) > sensitivity) {
                 swipe += "Swipe Left\n";
-                if (orientation == 1) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     fragmentTransaction.hide(words_list);
                     fragmentTransaction.commitAllowingStateLoss();
                 }
@@ -296,7 +296,7 @@ public class WordlistActivity extends FragmentActivity implements TextToSpeech.O
                 fragment.setArguments(b);
                 fragmentTransaction.add(R.id.detail_fragment_container, fragment, "com.symevio.longman_modern_english_accesscode.DetailsFragment");
 
-                if (orientation == 1) {
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     fragmentTransaction.setCustomAnimations(R.animator.slide_in_left, R.animator.slide_out_left);
                     fragmentTransaction.hide(words_list);
                 }
