@@ -466,7 +466,7 @@ public class DetailsActivity extends FragmentActivity implements
 			// Favorites button
 			Add_To_Favorites = (Button) findViewById(R.id.addToFavorites);
 
-			if (myDbHelper.CheckFavorites(details_Index_String) == true)
+			if (myDbHelper.CheckFavorites(details_Index_String))
 				Add_To_Favorites.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.ic_favorites_on));
 			else
@@ -601,7 +601,7 @@ public class DetailsActivity extends FragmentActivity implements
 			@Override
 			public void onClick(View v) {
 				myDbHelper.openDataBase();
-				if (myDbHelper.CheckFavorites(details_Index_String) == true) {
+				if (myDbHelper.CheckFavorites(details_Index_String)) {
 					myDbHelper.RemoveFromTable("Favorites",
 							details_Index_String);
 					Add_To_Favorites.setBackgroundDrawable(getResources()
@@ -664,7 +664,6 @@ public class DetailsActivity extends FragmentActivity implements
 	private void showEditDialog(String index, String Memo_Body) {
 
 		memoDialog = new Dialog(this, android.R.style.Theme_Translucent);
-		getWindow();
 		// Window features must be requested before setContentView, or the call throws.
 		memoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		memoDialog.setContentView(R.layout.prompt);
@@ -698,7 +697,7 @@ public class DetailsActivity extends FragmentActivity implements
 			public void onClick(View v) {
 				myDbHelper.openDataBase();
 				// Saving empty text deletes the memo row instead of storing an empty memo.
-				if (editText.getText().toString().isEmpty() == true) {
+				if (editText.getText().toString().isEmpty()) {
 					myDbHelper.RemoveFromTable("memo", details_Index_String);
 				} else {
 					myDbHelper.SendMemo(details_Index_String, editText

@@ -755,7 +755,6 @@ public class DetailsFragment extends Fragment {
 		// requestWindowFeature must come before setContentView, or Android throws.
 		memoDialog = new Dialog(getActivity(),
 				android.R.style.Theme_Translucent);
-		getActivity().getWindow();
 		memoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		memoDialog.setContentView(R.layout.prompt);
 		editText = (EditText) memoDialog
