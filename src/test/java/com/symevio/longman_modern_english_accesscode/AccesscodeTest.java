@@ -19,7 +19,10 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the activation server is a licence server that is not here, so every code is refused. */
+/**
+ * The access-code screen. The activation server is a licence server that is not here, so every
+ * code is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccesscodeTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 14: the entry screen, loaded through DictionaryProvider, and jobs 6 to 10 on it. */
+/** The entry screen, loaded through DictionaryProvider, with the entry's controls on it. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 6 to 10: an entry opened from the word list, and the rules they rest on. */
+/** An entry opened from the word list, its controls and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsFragmentTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13: the favorites screen, opened from a menu once the word list has built the database. */
+/** The favorites screen, opened from a menu once the word list has built the database. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesActivityTest {
 

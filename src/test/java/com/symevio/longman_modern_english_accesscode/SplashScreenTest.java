@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 1: the app's start. The README's start command runs this test. */
+/** The app's start. The README's start command runs this test. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 3, 4, 5, 11 and 12: the word list screen, behind the access check. */
+/** The word list screen, behind the access check. */
 @RunWith(RobolectricTestRunner.class)
 public class WordlistActivityTest {
 
